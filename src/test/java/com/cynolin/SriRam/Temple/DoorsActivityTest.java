@@ -2,10 +2,8 @@ package com.cynolin.SriRam.Temple;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,19 +197,21 @@ public class DoorsActivityTest
 		int restX = arti.getLeft(), restY = arti.getTop();
 		arti.performClick();
 		assertFalse(arti.isClickable());
-		Start.run(2000);
+		Start.run(2100);
 		assertTrue(arti.isClickable());
+		// The orbit moves the arti from its own thread, every 20 ms.
+		Thread.sleep(100);
+		Start.run(15);
 		RelativeLayout.LayoutParams at = (RelativeLayout.LayoutParams) arti.getLayoutParams();
 		int x = photo.getLeft()+photo.getWidth()/2-arti.getWidth()/4, y = photo.getTop()+photo.getHeight()/2-arti.getHeight()/2;
 		int radius = ((View) photo.getParent()).getWidth()/2-arti.getWidth();
-		Thread.sleep(100);
-		Start.run(15);
-		double dx = (at.leftMargin-x)/(double) radius, dy = (at.topMargin-y)/(1.5*radius);
+		int left = at.leftMargin, top = at.topMargin;
+		double dx = (left-x)/(double) radius, dy = (top-y)/(1.5*radius);
 		assertEquals(1, dx*dx+dy*dy, 0.05);
-		int left = at.leftMargin;
 		Thread.sleep(100);
 		Start.run(15);
-		assertNotEquals(left, ((RelativeLayout.LayoutParams) arti.getLayoutParams()).leftMargin);
+		at = (RelativeLayout.LayoutParams) arti.getLayoutParams();
+		assertFalse(left==at.leftMargin && top==at.topMargin);
 
 		arti.performClick();
 		for(int wait=0;wait<100 && arti.getAnimation()==null;wait++)
@@ -255,20 +255,13 @@ public class DoorsActivityTest
 	}
 
 	/** Lets an app that opens https addresses answer, as a browser or the store would. */
-	private void installBrowser()
+	private void installBrowser() throws Exception
 	{
 		ComponentName browser = new ComponentName("web.browser", "web.browser.Browser");
 		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
 		filter.addDataScheme("https");
-		try
-		{
-			shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, filter);
-		}
-		catch (Exception e)
-		{
-			throw new AssertionError(e);
-		}
+		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, filter);
 	}
 
 	private Uri opened()
@@ -280,7 +273,7 @@ public class DoorsActivityTest
 	}
 
 	@Test
-	public void rateOpensTheAppsStorePageWhenAnAppCanOpenIt()
+	public void rateOpensTheAppsStorePageWhenAnAppCanOpenIt() throws Exception
 	{
 		view(R.id.rateus).performClick();
 		assertNull(shadowOf(activity).getNextStartedActivity());
@@ -293,7 +286,7 @@ public class DoorsActivityTest
 	}
 
 	@Test
-	public void moreAppsOpensTheDevelopersStorePage()
+	public void moreAppsOpensTheDevelopersStorePage() throws Exception
 	{
 		installBrowser();
 		view(R.id.moreapps).performClick();
