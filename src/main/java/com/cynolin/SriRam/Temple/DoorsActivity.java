@@ -759,8 +759,7 @@ public class DoorsActivity extends SuperActivity implements AppEventListener
 			}
 			catch (Exception e)
 			{
-				while(true)
-					e.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 		catch (Exception e) 
@@ -846,7 +845,7 @@ public class DoorsActivity extends SuperActivity implements AppEventListener
 								@Override
 								public void onClick(View v) 
 								{
-									Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.cynolin.SriRam.Temple&hl=en"+getApplicationContext().getPackageName());
+									Uri uri = Uri.parse("https://play.google.com/store/apps/details?id="+getApplicationContext().getPackageName()+"&hl=en");
 									Intent goMarket = new Intent(Intent.ACTION_VIEW, uri);
 									if (getPackageManager().queryIntentActivities(goMarket, 0).size() > 0) {
 										startActivity(goMarket);
@@ -1104,8 +1103,7 @@ public class DoorsActivity extends SuperActivity implements AppEventListener
 							}
 							catch (Exception e)
 							{
-								while(true)
-									e.printStackTrace();
+								e.printStackTrace();
 							}
 						}
 					});
@@ -1116,8 +1114,7 @@ public class DoorsActivity extends SuperActivity implements AppEventListener
 		catch (Exception e)
 		{
 
-			while(true)
-				e.printStackTrace();
+			e.printStackTrace();
 
 		}
 
@@ -1177,15 +1174,16 @@ public class DoorsActivity extends SuperActivity implements AppEventListener
 			{
 				// A null stream name is passed, so the drawable gets no source name. If the asset
 				// is not a decodable image, the ImageView is left empty.
-				Drawable d = Drawable.createFromStream(new BufferedInputStream(getResources().getAssets().open(imgArr[position])), null);
+				InputStream is = getResources().getAssets().open(imgArr[position]);
+				Drawable d = Drawable.createFromStream(new BufferedInputStream(is), null);
+				is.close();
 
 				imageView.setImageDrawable(d);
 				((ViewPager)view).addView(imageView,0);
 			}
 			catch (IOException e)
 			{
-				while(true)
-					e.printStackTrace();
+				e.printStackTrace();
 			}
 			return imageView;
 
@@ -1257,6 +1255,16 @@ public class DoorsActivity extends SuperActivity implements AppEventListener
 			return super.onKeyDown(keyCode, event);
 	}
 
+	/**
+	 * Leaving the screen releases the song's player, so the song stops with it.
+	 */
+	@Override
+	protected void onDestroy()
+	{
+		if(ramaPlayer!=null)
+			ramaPlayer.release();
+		super.onDestroy();
+	}
 
 	@Override
 	public void onAppEvent(String arg0, String arg1) {

@@ -25,6 +25,8 @@ import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.InterstitialAd;
 
+import java.io.IOException;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** Each job of the temple screen, started as the app starts and run at its real pace. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +139,11 @@ public class DoorsActivityTest
 		Start.run(song.getDurationRaw());
 		assertEquals(State.PLAYBACK_COMPLETED, song.getState());
 		assertTrue(shows(R.drawable.play_selector, play));
+
+		// Leaving the app while the song plays releases its player.
+		play.performClick();
+		Start.controller.pause().stop().destroy();
+		assertEquals(State.END, song.getState());
 	}
 
 	@Test
@@ -169,6 +177,10 @@ public class DoorsActivityTest
 		assertFalse(conch.isClickable());
 		Start.run(1000);
 		assertTrue(conch.isClickable());
+
+		// A sound that can't be played is only reported.
+		ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://"+activity.getPackageName()+"/"+R.raw.shankh_sound), new IOException());
+		conch.performClick();
 	}
 
 	@Test
@@ -226,7 +238,7 @@ public class DoorsActivityTest
 	}
 
 	@Test
-	public void theFrameAndASwipeTurnThePhotos()
+	public void theFrameAndASwipeTurnThePhotos() throws Exception
 	{
 		ViewPager pager = view(R.id.pager);
 		view(R.id.rightDoorViewImg).performClick();
@@ -252,6 +264,21 @@ public class DoorsActivityTest
 		activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, to, y, 0));
 		Start.run(600);
 		assertEquals(1, pager.getCurrentItem());
+
+		// A photo that can't be opened leaves its page empty, and the photos still turn.
+		DoorsActivity.imgArr = new String[]{"sri1.png", "sri0.png"};
+		try
+		{
+			activity = Start.launch();
+			pager = view(R.id.pager);
+			view(R.id.frameViewImg).performClick();
+			Start.run(600);
+			assertEquals(1, pager.getCurrentItem());
+		}
+		finally
+		{
+			DoorsActivity.imgArr = null;
+		}
 	}
 
 	/** Lets an app that opens https addresses answer, as a browser or the store would. */

@@ -16,6 +16,7 @@ import android.view.View;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowView;
@@ -43,6 +45,32 @@ public class Start
 {
 	/** Every media player the app has made since its launch, oldest first. */
 	static final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+
+	/** The latest launch, to take the activity through the rest of its life. */
+	static ActivityController<? extends Activity> controller;
+
+	static
+	{
+		// An app that prints one error over and over is stuck: the test fails rather than hangs.
+		System.setErr(new PrintStream(System.err, true)
+		{
+			Object last;
+			int times;
+
+			@Override
+			public void println(Object x)
+			{
+				if(x instanceof Throwable)
+				{
+					times = x==last ? times+1 : 0;
+					last = x;
+					if(times>10)
+						throw new AssertionError("Stuck printing "+x);
+				}
+				super.println(x);
+			}
+		});
+	}
 
 	static Activity launch() throws Exception
 	{
@@ -62,7 +90,8 @@ public class Start
 		players.clear();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		Activity activity = controller.get();
 		// onCreate builds the temple screen from a background thread.
 		while(activity.findViewById(R.id.pager)==null || activity.findViewById(R.id.pager).getWidth()==0)
 			run(15);
