@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /** Each job of the temple screen, started as the app starts and run at its real pace. */
 @RunWith(RobolectricTestRunner.class)
@@ -179,7 +178,7 @@ public class DoorsActivityTest
 		assertTrue(conch.isClickable());
 
 		// A sound that can't be played is only reported.
-		ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://"+activity.getPackageName()+"/"+R.raw.shankh_sound), new IOException());
+		ShadowMediaPlayer.addException(Start.source(R.raw.shankh_sound), new IOException());
 		conch.performClick();
 	}
 

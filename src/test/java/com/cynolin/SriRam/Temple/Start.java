@@ -85,7 +85,7 @@ public class Start
 		{
 			AudioInputStream in = AudioSystem.getAudioInputStream(new BufferedInputStream(context.getResources().openRawResource(sound)));
 			int millis = (int)(1000*in.getFrameLength()/in.getFormat().getFrameRate());
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"+context.getPackageName()+"/"+sound), new ShadowMediaPlayer.MediaInfo(millis, 0));
+			ShadowMediaPlayer.addMediaInfo(source(sound), new ShadowMediaPlayer.MediaInfo(millis, 0));
 		}
 		players.clear();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
@@ -103,6 +103,12 @@ public class Start
 	{
 		for(long t=0;t<millis;t+=15)
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));
+	}
+
+	/** Where a player made for the given sound reads it from. */
+	static DataSource source(int sound)
+	{
+		return DataSource.toDataSource("android.resource://"+RuntimeEnvironment.getApplication().getPackageName()+"/"+sound);
 	}
 
 	/** The latest player made for the given sound. */
