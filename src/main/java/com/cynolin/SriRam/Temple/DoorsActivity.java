@@ -53,7 +53,7 @@ public class DoorsActivity extends SuperActivity implements AppEventListener
 	private View frameViewImg;
 
 	private InterstitialAd interstitialAds=null;
-	private int curruntPosition = 0 ;
+	private int currentPosition = 0 ;
 	private View photoLayout,leftDoorViewImg,rightDoorViewImg,flowersBasketlayout,basketViewImg,shunkViewImg,flameViewImg;
 	public static String[] imgArr;
 	private MediaPlayer ramaPlayer;
@@ -64,11 +64,11 @@ public class DoorsActivity extends SuperActivity implements AppEventListener
 	private View bellFrameViewImg,bellPoingViewImg;
 	private MediaPlayer bellSoundMusicPlayer,shankhSoundMusicPlayer;
 	private View artiLayout,artiStand;
-	private Thread aritiRotationAnimationThread;
+	private Thread artiRotationAnimationThread;
 	private Animation aritiStartAnimation,artiEndAnimation;
 	private int artiLayoutX,artiLayoutY;
 	private View[] flowers = new View[11];
-	private boolean shouldExist = true;
+	private boolean shouldExit = true;
 	private boolean first = true;
 	Button rateButton,moreAppsButton;
 	private Animation spareAnimation;
@@ -210,28 +210,28 @@ public class DoorsActivity extends SuperActivity implements AppEventListener
 			public void onAnimationEnd(Animation animation) 
 			{
 				artiLayout.setClickable(true);
-				startArtiRotaionAnimation(angle,tox,toy,radius);
+				startArtiRotationAnimation(angle,tox,toy,radius);
 			}
 		});
 	}
-	private void startArtiRotaionAnimation(final int startAngle,final int tox,final int toy,final int radius)
+	private void startArtiRotationAnimation(final int startAngle,final int tox,final int toy,final int radius)
 	{
 		final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// Moves the arti along an ellipse around the photo, one degree per step, until interrupted
-		aritiRotationAnimationThread = new Thread(new Runnable() {
+		artiRotationAnimationThread = new Thread(new Runnable() {
 			@Override
 			public void run()
 			{
 				try
 				{
-					int angele =startAngle;
+					int angle =startAngle;
 					while(true)
 					{
-						final int offSetX = (int)(radius*Math.cos(Math.toRadians(angele)));
+						final int offSetX = (int)(radius*Math.cos(Math.toRadians(angle)));
 						// The vertical offset is 1.5 times the horizontal radius, so the path is
 						// an ellipse taller than it is wide. With radius 100 at 90 degrees,
 						// offSetX is 0 and offSetY is 150.
-						final int offSetY = (int)(1.5*(radius*Math.sin(Math.toRadians(angele++))));
+						final int offSetY = (int)(1.5*(radius*Math.sin(Math.toRadians(angle++))));
 						// One LayoutParams object is shared across every step and the UI runnable
 						// reads it later. The margins the UI thread applies may already belong to
 						// a later angle.
@@ -257,20 +257,20 @@ public class DoorsActivity extends SuperActivity implements AppEventListener
 				}
 			}
 		});
-		aritiRotationAnimationThread.start();
+		artiRotationAnimationThread.start();
 	}
 	/**
 	 * -1 swings the doors closed, 1 swings them open. Any other value only makes both doors
 	 * visible. Only the right door's animation listener sets clickability. Inside each listener
-	 * the test on i always takes its first branch, because the listener is created only for that
-	 * same value.
+	 * the test on direction always takes its first branch, because the listener is created only
+	 * for that same value.
 	 */
-	private void operateDoors(final int i)
+	private void operateDoors(final int direction)
 	{
 		float width = rightDoorViewImg.getWidth();
 		leftDoorViewImg.setVisibility(View.VISIBLE);
 		rightDoorViewImg.setVisibility(View.VISIBLE);
-		if(i==-1)
+		if(direction==-1)
 		{
 			// Play is disabled while the doors are closing and re-enabled when they open.
 			playPauseViewImg.setClickable(false);
@@ -293,7 +293,7 @@ public class DoorsActivity extends SuperActivity implements AppEventListener
 				}
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					if(i==-1)
+					if(direction==-1)
 					{
 						leftDoorViewImg.setClickable(true);
 						rightDoorViewImg.setClickable(true);
@@ -306,7 +306,7 @@ public class DoorsActivity extends SuperActivity implements AppEventListener
 				}
 			});
 		}
-		if(i==1)
+		if(direction==1)
 		{
 			playPauseViewImg.setClickable(true);
 			// The right door turns on its right edge (the view width) and the left door on x = 0,
@@ -330,7 +330,7 @@ public class DoorsActivity extends SuperActivity implements AppEventListener
 				}
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					if(i==1)
+					if(direction==1)
 					{
 						leftDoorViewImg.setClickable(false);
 						rightDoorViewImg.setClickable(false);
@@ -882,9 +882,9 @@ public class DoorsActivity extends SuperActivity implements AppEventListener
 									}
 									// A live orbit thread means the arti is circling. That tap
 									// sends it home, and any other tap starts a new circuit.
-									if(aritiRotationAnimationThread!=null && aritiRotationAnimationThread.isAlive())
+									if(artiRotationAnimationThread!=null && artiRotationAnimationThread.isAlive())
 									{
-										aritiRotationAnimationThread.interrupt();
+										artiRotationAnimationThread.interrupt();
 										endArtiAnimation();
 									}
 									else
@@ -989,7 +989,7 @@ public class DoorsActivity extends SuperActivity implements AppEventListener
 								{
 									// Opening the doors makes the next Back press close them
 									// instead of leaving the activity.
-									shouldExist = false;
+									shouldExit = false;
 									operateDoors(1);
 									startFlameAnimation();
 									// first is never cleared, so count alone limits this to the
@@ -1089,15 +1089,15 @@ public class DoorsActivity extends SuperActivity implements AppEventListener
 
 									@Override
 									public void onPageSelected(int position) {
-										curruntPosition = position;
+										currentPosition = position;
 									}
 
 									@Override
-									public void onPageScrolled(int arg0, float arg1,int arg2) {
+									public void onPageScrolled(int position, float positionOffset,int positionOffsetPixels) {
 									}
 
 									@Override
-									public void onPageScrollStateChanged(int arg0) {
+									public void onPageScrollStateChanged(int state) {
 									}
 								});
 							}
@@ -1230,7 +1230,7 @@ public class DoorsActivity extends SuperActivity implements AppEventListener
 
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			if(shouldExist)
+			if(shouldExit)
 			{
 				return super.onKeyDown(keyCode, event);
 			}
@@ -1246,7 +1246,7 @@ public class DoorsActivity extends SuperActivity implements AppEventListener
 				}
 				playPauseViewImg.setBackgroundResource(R.drawable.play_selector);
 				operateDoors(-1);
-				shouldExist = true;
+				shouldExit = true;
 				Toast.makeText(getApplicationContext(), "Press back again to exit.", Toast.LENGTH_SHORT).show();
 				return true;
 			}
@@ -1267,7 +1267,7 @@ public class DoorsActivity extends SuperActivity implements AppEventListener
 	}
 
 	@Override
-	public void onAppEvent(String arg0, String arg1) {
+	public void onAppEvent(String name, String info) {
 
 	}
 }
