@@ -550,7 +550,7 @@ public class DoorsActivity extends SuperActivity implements AppEventListener
 			int x = -w1/5-i*(int)(15*Math.random())+(w)/2;
 			if(x<-w1/2+w/2)x=-w1/2+w/2;
 			final int calx=x,finalx=calx;
-			RotateAnimation animation = new RotateAnimation(0, -180, 0, finalx, 0, 10);
+			RotateAnimation animation = new RotateAnimation(0, -180, Animation.ABSOLUTE, finalx, Animation.ABSOLUTE, 10);
 			animation.setInterpolator(new AccelerateInterpolator());
 			animation.setDuration(1500);
 			animation.setFillAfter(true);
@@ -620,7 +620,7 @@ public class DoorsActivity extends SuperActivity implements AppEventListener
 							}
 							@Override
 							public void onAnimationEnd(Animation animation) {
-								Log.println(7, "Log", "test");
+								Log.println(Log.ASSERT, "Log", "test");
 								TranslateAnimation translateAnimation = new TranslateAnimation(
 										Animation.ABSOLUTE,0,
 										Animation.ABSOLUTE,flowersBasketlayout.getWidth()*2,
