@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.support.v4.view.PagerAdapter;
@@ -102,7 +101,7 @@ public class DoorsActivity extends SuperActivity implements AppEventListener
 						@Override
 						public void run()
 						{
-							RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) artiLayout.getLayoutParams(); 
+							RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) artiLayout.getLayoutParams(); 
 
 							int fromXDelta = layoutParams.leftMargin;
 							int fromYDelta = layoutParams.topMargin;
@@ -549,7 +548,7 @@ public class DoorsActivity extends SuperActivity implements AppEventListener
 			int w = w1-flowers[j].getLeft()+flowers[j].getWidth();
 			int x = -w1/5-i*(int)(15*Math.random())+(w)/2;
 			if(x<-w1/2+w/2)x=-w1/2+w/2;
-			final int calx=x,finalx=calx;
+			final int finalx=x;
 			RotateAnimation animation = new RotateAnimation(0, -180, Animation.ABSOLUTE, finalx, Animation.ABSOLUTE, 10);
 			animation.setInterpolator(new AccelerateInterpolator());
 			animation.setDuration(1500);
@@ -790,13 +789,9 @@ public class DoorsActivity extends SuperActivity implements AppEventListener
 							View templeViewImg = ((LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.temple, null);
 							((RelativeLayout)findViewById(R.id.mainLayout)).addView(templeViewImg,0);
 							lightView =findViewById(R.id.lightViewImg);
-							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) 
-							{								
-								View controlsView = templeViewImg.findViewById(R.id.playerControlsLayout);
-							}
-							playPauseViewImg = (ImageView) templeViewImg.findViewById(R.id.playPauseViewImg);
+							playPauseViewImg = templeViewImg.findViewById(R.id.playPauseViewImg);
 							playPauseViewImg.setBackgroundResource(R.drawable.play_img_img);
-							songNameViewTxt = (TextView) templeViewImg.findViewById(R.id.songTitleViewTxt);
+							songNameViewTxt = templeViewImg.findViewById(R.id.songTitleViewTxt);
 							appIconViewImg = templeViewImg.findViewById(R.id.appIconViewImg);
 
 							AlphaAnimation alphaAnimation = new AlphaAnimation(0.3f, 0.3f);
@@ -836,8 +831,8 @@ public class DoorsActivity extends SuperActivity implements AppEventListener
 							artiLayout = findViewById(R.id.artiLayout);
 							artiStand = findViewById(R.id.artiStand);
 							ramaPlayer = MediaPlayer.create(DoorsActivity.this, R.raw.rama);
-							rateButton=(Button)findViewById(R.id.rateus);
-							moreAppsButton = (Button)findViewById(R.id.moreapps);
+							rateButton=findViewById(R.id.rateus);
+							moreAppsButton = findViewById(R.id.moreapps);
 
 							rateButton.setOnClickListener(new OnClickListener()
 							{
@@ -1056,7 +1051,6 @@ public class DoorsActivity extends SuperActivity implements AppEventListener
 								if(imgArr==null)
 								{
 									imgArr =getResources().getAssets().list("");
-									arr = new java.util.ArrayList<String>();
 								}
 								for(int i=0;i<imgArr.length;i++)
 								{
@@ -1065,7 +1059,7 @@ public class DoorsActivity extends SuperActivity implements AppEventListener
 								}
 								imgArr = arr.toArray(new String[arr.size()]);
 								final ItemsAdapter adapter = new ItemsAdapter(getApplicationContext());
-								itemsPager = (ViewPager) findViewById(R.id.pager);
+								itemsPager = findViewById(R.id.pager);
 								itemsPager.setAdapter(adapter);
 								frameViewImg = findViewById(R.id.frameViewImg);
 								frameViewImg.setOnClickListener(new OnClickListener() {
@@ -1153,7 +1147,7 @@ public class DoorsActivity extends SuperActivity implements AppEventListener
 	class ItemsAdapter extends PagerAdapter
 	{
 		Context context;
-		public ItemsAdapter(android.content.Context context) 
+		public ItemsAdapter(Context context) 
 		{
 			this.context= context;
 		}
@@ -1203,7 +1197,6 @@ public class DoorsActivity extends SuperActivity implements AppEventListener
 	private String adid(){
 		InputStream is = getResources().openRawResource(R.raw.ad_id);   
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(); 
-		String s=null;
 		try {
 			int i = is.read();   
 			while (i != -1)   
@@ -1217,8 +1210,7 @@ public class DoorsActivity extends SuperActivity implements AppEventListener
 		{   
 			e.printStackTrace();  
 		} 
-		s = byteArrayOutputStream.toString();
-		return s;
+		return byteArrayOutputStream.toString();
 	}
 
 	/**
