@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 
-/** Each job of the temple screen, started as the app starts and run at its real pace. */
+/** Each thing the temple screen does, started as the app starts and run at its real pace. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorsActivityTest
 {
