@@ -64,7 +64,7 @@ public class DoorsActivity extends SuperActivity implements AppEventListener
 	private MediaPlayer bellSoundMusicPlayer,shankhSoundMusicPlayer;
 	private View artiLayout,artiStand;
 	private Thread artiRotationAnimationThread;
-	private Animation aritiStartAnimation,artiEndAnimation;
+	private Animation artiStartAnimation,artiEndAnimation;
 	private int artiLayoutX,artiLayoutY;
 	private View[] flowers = new View[11];
 	private boolean shouldExit = true;
